@@ -22,8 +22,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.LiveHistoryAdapter;
-import com.torvania.talkwee.Adapter.Livesingle;
 import com.torvania.talkwee.Interface.ItemClickListener1;
+import com.torvania.talkwee.Modal.Livesingle;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.text.SimpleDateFormat;
@@ -166,6 +166,7 @@ public class AnalyticsActivity extends AppCompatActivity {
         // A full reload replaces any filtered view, so the label goes back to the all-records
         // text.
         txtdate.setText("All Record");
+        mainHostLiveAdapter.getFilter().filter("");
         swip.setRefreshing(true);
 
         final RequestQueue requestQueue;
