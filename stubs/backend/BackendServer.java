@@ -194,8 +194,10 @@ public final class BackendServer {
                 return list(filter(d.getJSONArray("gifts"), g -> uid.equals(g.optString("uid"))
                         && g.optLong("time") >= start && g.optLong("time") <= end), new String[] {"gift", "time"});
             }
-            case "Vip/gettopuplist":
-                return list(filter(users, u -> u.optBoolean("topup")), USER);
+            case "Vip/gettopuplist": {
+                JSONArray agents = filter(users, u -> u.optBoolean("topup"));
+                return agents.length() == 0 ? error("No top-up agents") : list(agents, USER);
+            }
             case "Vip/getmyvip": {
                 JSONObject latest = null;
                 JSONArray mine = filter(d.getJSONArray("vips"), v -> uid.equals(v.optString("uid")));

@@ -1,7 +1,7 @@
 // Stand-in for a date-range picker view, built on android.widget.CalendarView: the first tapped
 // day starts a range, the second ends it (the two are put in order), and the listener then gets
-// both days (at the start of the day, local time) and both as "dd/MM/yyyy". Days outside the
-// range set by setRangeDate are ignored.
+// the first day at its start and the last day at its end (local time), and both as "dd/MM/yyyy".
+// Days outside the range set by setRangeDate are ignored.
 package com.andrewjapar.rangedatepicker;
 
 import android.content.Context;
@@ -68,7 +68,10 @@ public class CalendarPicker extends CalendarView implements CalendarView.OnDateC
             return;
         }
         Date start = firstDay.after(day) ? day : firstDay;
-        Date end = firstDay.after(day) ? firstDay : day;
+        calendar.setTime(firstDay.after(day) ? firstDay : day);
+        calendar.add(Calendar.DATE, 1);
+        calendar.add(Calendar.MILLISECOND, -1);
+        Date end = calendar.getTime();
         firstDay = null;
         if (listener != null) {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

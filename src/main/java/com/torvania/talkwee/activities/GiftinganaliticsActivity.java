@@ -82,7 +82,7 @@ public class GiftinganaliticsActivity extends AppCompatActivity {
 
 
                 Calendar calendar=Calendar.getInstance();
-                long pdate = calendar.getTimeInMillis()-((calendar.get(Calendar.DATE))*86400000L);
+                long pdate = calendar.getTimeInMillis()-((calendar.get(Calendar.DATE)-1)*86400000L+3600000L*calendar.get(Calendar.HOUR_OF_DAY)+60000L*calendar.get(Calendar.MINUTE)+1000L*calendar.get(Calendar.SECOND)+calendar.get(Calendar.MILLISECOND));
 
                 getlist(pdate,calendar.getTimeInMillis());
 
@@ -100,7 +100,7 @@ public class GiftinganaliticsActivity extends AppCompatActivity {
                 txtdate.setTextColor(Color.BLACK);
                 txtmonth.setBackgroundResource(R.drawable.editbackgray);
                 Calendar calendar=Calendar.getInstance();
-                long pdate = calendar.getTimeInMillis()-(3600000*(calendar.get(Calendar.HOUR_OF_DAY)));
+                long pdate = calendar.getTimeInMillis()-(3600000L*calendar.get(Calendar.HOUR_OF_DAY)+60000L*calendar.get(Calendar.MINUTE)+1000L*calendar.get(Calendar.SECOND)+calendar.get(Calendar.MILLISECOND));
 
                 getlist(pdate,calendar.getTimeInMillis());
 
@@ -145,7 +145,7 @@ public class GiftinganaliticsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Calendar calendar=Calendar.getInstance();
-        long pdate = calendar.getTimeInMillis()-(3600000*(calendar.get(Calendar.HOUR_OF_DAY)));
+        long pdate = calendar.getTimeInMillis()-(3600000L*calendar.get(Calendar.HOUR_OF_DAY)+60000L*calendar.get(Calendar.MINUTE)+1000L*calendar.get(Calendar.SECOND)+calendar.get(Calendar.MILLISECOND));
 
         getlist(pdate,calendar.getTimeInMillis());
     }

@@ -266,7 +266,7 @@ public class VipPriviligesActivity extends AppCompatActivity implements BillingP
 
         this.newid = newid;
         // Hosts get the host variant of the plan
-        if (Constants.user.getType().equals("host")) {
+        if (Constants.user.getType().endsWith("host")) {
             this.newid = newid + "host";
         }
 
