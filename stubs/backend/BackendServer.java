@@ -82,10 +82,14 @@ public final class BackendServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpsServer s;
+        synchronized (BackendServer.class) {
+            s = server;
             server = null;
+        }
+        if (s != null) {
+            s.stop(0); // outside the lock: it waits for requests in flight, which need data()
         }
     }
 
