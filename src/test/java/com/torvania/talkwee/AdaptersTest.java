@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,8 +134,7 @@ public class AdaptersTest {
 
     /** Picasso delivers a picture after a delay on the fake clock: move it on while waiting. */
     private void waitForPicture(int id) {
-        TestSupport.waitFor(() -> {
-            SystemClock.sleep(50);
+        TestSupport.waitFor(50, () -> {
             Object d = ((ImageView) v(id)).getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(1, 1) == 0xffe81d62;
         });

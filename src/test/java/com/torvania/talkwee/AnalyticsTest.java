@@ -21,7 +21,6 @@ import com.torvania.talkwee.activities.SplashActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,10 +213,7 @@ public class AnalyticsTest {
 
     /** Waits, letting the clock run for the screens' delayed totals, until the view shows s. */
     private static void waitText(Activity a, int id, String s) {
-        TestSupport.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return s.equals(text(a, id));
-        });
+        TestSupport.waitFor(100, () -> s.equals(text(a, id)));
     }
 
     private static void loaded(Activity a) {

@@ -23,7 +23,6 @@ import com.torvania.talkwee.activities.*;
 import com.torvania.talkwee.fragments.*;
 
 import java.io.*;
-import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -205,10 +204,7 @@ public class GoLiveLoginAndPlainScreensTest {
 
     /** Waits with the clock moving on: Picasso delivers in batches 200 ms apart. */
     private static void await(BooleanSupplier check) {
-        TestSupport.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return check.getAsBoolean();
-        });
+        TestSupport.waitFor(100, check);
     }
 
     private static boolean shows(ImageView img) {

@@ -314,8 +314,7 @@ public class HomeTest {
 
     /** Waits for the image to show drawable res, the clock running on for Picasso's batched delivery. */
     private static void waitForImage(View image, int res) {
-        waitFor(() -> {
-            idleMainLooper(5, MILLISECONDS);
+        waitFor(5, () -> {
             Object d = ((ImageView) image).getDrawable();
             return d instanceof BitmapDrawable && shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromResId() == res;
         });

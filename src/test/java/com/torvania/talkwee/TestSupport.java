@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.torvania.talkwee.Modal.Constants;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** What every screen test needs: the backend replacement, a signed-in user (or none), Picasso as Android sets it up. */
@@ -55,6 +57,17 @@ public final class TestSupport {
             sleep(25);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Like waitFor, but moves the main looper's clock on by clockStepMs each round, for answers
+     * that wait on the fake clock too (Picasso's batched deliveries, Handler delays).
+     */
+    public static void waitFor(long clockStepMs, BooleanSupplier check) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(clockStepMs, TimeUnit.MILLISECONDS);
+            return check.getAsBoolean();
+        });
     }
 
     /** Idles the main looper for about ms milliseconds of real time. */
