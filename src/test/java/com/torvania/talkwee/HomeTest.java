@@ -1,6 +1,7 @@
 package com.torvania.talkwee;
 
 import static com.torvania.talkwee.TestSupport.addUser;
+import static com.torvania.talkwee.TestSupport.read;
 import static com.torvania.talkwee.TestSupport.started;
 import static com.torvania.talkwee.TestSupport.waitFor;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -30,11 +31,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torvania.talkwee.Modal.CameraPreview;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.Modal.Livesingle;
@@ -178,8 +176,8 @@ public class HomeTest {
     }
 
     @Test
-    public void camTabFetchesTokenAndUserWhoIsOnlineUntilLeaving() throws Exception {
-        JSONObject me = thumb(me("h4_c1"), R.drawable.pinkback1);
+    public void camTabFetchesTokenAndUserAndMarksThemOnline() throws Exception {
+        thumb(me("h4_c1"), R.drawable.pinkback1);
         ref("Onlineusers/h4_c1").setValue(null);
         SplashActivity s = cam();
         // no Onlineusers node yet
@@ -191,14 +189,6 @@ public class HomeTest {
         assertEquals("true", read("Onlineusers/h4_c1"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitForImage(s.findViewById(R.id.userimg), R.drawable.pinkback1);
-
-        s.findViewById(R.id.tablive).performClick();
-        waitFor(() -> "offline".equals(me.optString("onlinestatus")));
-        assertEquals("false", read("Onlineusers/h4_c1"));
-        // the user is cached now
-        s.findViewById(R.id.tabcam).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Me", text(s, R.id.username));
     }
 
     @Test
@@ -336,22 +326,6 @@ public class HomeTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     /** A touch gesture from (x0, y0) to (x1, y1) in 100 ms. */

@@ -1,6 +1,7 @@
 package com.torvania.talkwee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.torvania.talkwee.activities.LoginSelectionActivity;
 import com.torvania.talkwee.activities.LoginWithPhoneActivity;
 import com.torvania.talkwee.activities.SplashActivity;
@@ -16,29 +18,55 @@ import com.torvania.talkwee.fragments.GlobalCamFragment;
 import com.torvania.talkwee.fragments.LiveFragment;
 import com.torvania.talkwee.fragments.ProfileFragment;
 
+import backend.BackendServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void signedInUserSeesTheLiveTabAndEachTabOpensItsFragment() {
+    public void signedInUserSeesTheLiveTabAndEachTabKeepsItsFragmentWhileTheHomeLives() throws Exception {
         TestSupport.setUp("u100");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JSONObject me = BackendServer.data().optJSONArray("users").optJSONObject(0);
+        synchronized (BackendServer.data()) {
+            me.put("onlinestatus", "online");
+        }
+        FirebaseDatabase.getInstance().getReference().child("Onlineusers/u100").setValue(null);
+        ActivityController<SplashActivity> home = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = home.get();
         RecyclerView hosts = splash.findViewById(R.id.recyler);
         TestSupport.waitFor(() -> hosts.getAdapter().getItemCount() > 0);
-        assertTrue(current(splash) instanceof LiveFragment);
+        Fragment live = shown(splash);
+        assertTrue(live instanceof LiveFragment);
 
         splash.findViewById(R.id.tabcam).performClick();
+        TestSupport.waitFor(() -> "true".equals(TestSupport.read("Onlineusers/u100")));
+        Fragment cam = shown(splash);
+        assertTrue(cam instanceof GlobalCamFragment && cam.isResumed() && !live.isResumed());
+        splash.findViewById(R.id.tablive).performClick();
         TestSupport.idle(100);
-        assertTrue(current(splash) instanceof GlobalCamFragment);
+        assertTrue(shown(splash) == live && live.isResumed() && !cam.isResumed());
+        splash.findViewById(R.id.tabcam).performClick();
+        TestSupport.idle(300);
+        assertSame(cam, shown(splash));
+        assertEquals("true", TestSupport.read("Onlineusers/u100"));
+        assertEquals("online", me.optString("onlinestatus"));
 
         splash.findViewById(R.id.tabprofile).performClick();
         TestSupport.waitFor(() -> "Ayesha".equals(((TextView) splash.findViewById(R.id.txtusername)).getText().toString()));
-        assertTrue(current(splash) instanceof ProfileFragment);
+        assertTrue(shown(splash) instanceof ProfileFragment);
+        // the Profile tab's VIP answer first (a late reply there crashes a destroyed tab)
+        TestSupport.waitForToast("No Data Found ");
+
+        home.pause().stop().destroy();
+        TestSupport.waitFor(() -> "offline".equals(me.optString("onlinestatus")));
+        assertEquals("false", TestSupport.read("Onlineusers/u100"));
     }
 
     @Test
@@ -53,7 +81,12 @@ public class StartTest {
         assertEquals(LoginWithPhoneActivity.class.getName(), TestSupport.started(selection));
     }
 
-    private static Fragment current(SplashActivity splash) {
-        return splash.getSupportFragmentManager().findFragmentById(R.id.container);
+    private static Fragment shown(SplashActivity splash) {
+        for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }

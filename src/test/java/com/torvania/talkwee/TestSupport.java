@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.torvania.talkwee.Modal.Constants;
 import com.squareup.picasso.PicassoProvider;
 
@@ -77,6 +81,23 @@ public final class TestSupport {
             sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value at path in the Firebase Database replacement. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 
     public static String toast() {
