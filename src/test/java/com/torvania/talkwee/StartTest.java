@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
 
     @Test
-    public void signedInUserSeesTheLiveTabAndEachTabKeepsItsFragmentWhileTheHomeLives() throws Exception {
+    public void signedInUserSeesTheLiveTabEachTabKeepsItsFragmentAndLogoutMarksThemOffline() throws Exception {
         TestSupport.setUp("u100");
         JSONObject me = BackendServer.data().optJSONArray("users").optJSONObject(0);
         synchronized (BackendServer.data()) {
@@ -64,6 +64,9 @@ public class StartTest {
         // the Profile tab's VIP answer first (a late reply there crashes a destroyed tab)
         TestSupport.waitForToast("No Data Found ");
 
+        // logout signs the user out before the home screen (and with it the Cam tab) is destroyed
+        splash.findViewById(R.id.logout).performClick();
+        assertEquals(LoginSelectionActivity.class.getName(), TestSupport.started(splash));
         home.pause().stop().destroy();
         TestSupport.waitFor(() -> "offline".equals(me.optString("onlinestatus")));
         assertEquals("false", TestSupport.read("Onlineusers/u100"));

@@ -150,6 +150,8 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 
     boolean isfront = true;
 
+    String uid;
+
 
    final static int MY_PERMISSIONS_REQUEST_CAMERA = 1242;
 
@@ -191,6 +193,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         }
         // This runs in onCreate, before any view exists. getActivity is non-null here because the
         // fragment is already attached.
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         gettoken();
     }
 
@@ -410,8 +413,8 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         releaseCameraAndPreview();
         // The user is marked offline both in Firebase and on the server. The HTTP call runs on an
         // AsyncTask because network access is not allowed on the main thread.
-        FirebaseDatabase.getInstance().getReference().child("Onlineusers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue("false");
-        String url = "https://app.example/Api/User/gooffline.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("Onlineusers").child(uid).setValue("false");
+        String url = "https://app.example/Api/User/gooffline.php?uid=" + uid;
 
 
         JsonTask jsonTask = new JsonTask();
