@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.LiveHistoryAdapter;
 import com.torvania.talkwee.Interface.ItemClickListener1;
 import com.torvania.talkwee.Modal.Livesingle;
+import com.torvania.talkwee.Services.MySingleton;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public class AnalyticsActivity extends AppCompatActivity {
         swip.setRefreshing(true);
 
         final RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(AnalyticsActivity.this);
+        requestQueue= MySingleton.getInstance(AnalyticsActivity.this).getRequestQueue();
         // The uid travels in the query string of this GET.
         String main="https://app-backend.example/Api/Singlelive/getsingleuserstreams.php?uid="+useruid;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, main,
@@ -182,6 +182,7 @@ public class AnalyticsActivity extends AppCompatActivity {
                         // Cleared before parsing so that repeated refreshes never duplicate rows.
                         // After an error reply the list stays empty.
                         livesingles.clear();
+                        mainHostLiveAdapter.notifyDataSetChanged();
 
                         try {
 

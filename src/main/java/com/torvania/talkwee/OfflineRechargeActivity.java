@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.TopupAdapter;
 import com.torvania.talkwee.Interface.ItemClickListener1;
 import com.torvania.talkwee.Modal.User;
+import com.torvania.talkwee.Services.MySingleton;
 import com.torvania.talkwee.activities.ChatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -120,7 +120,7 @@ Fetch();
     public void Fetch()
     {
         final RequestQueue requestQueue;
-        requestQueue= Volley.newRequestQueue(OfflineRechargeActivity.this);
+        requestQueue= MySingleton.getInstance(OfflineRechargeActivity.this).getRequestQueue();
         String main="https://app-backend.example/Api/Vip/gettopuplist.php";
         StringRequest stringRequest=new StringRequest(Request.Method.GET, main,
                 new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.UserAdapter;
 import com.torvania.talkwee.Interface.ItemClickListener1;
 import com.torvania.talkwee.Modal.Constants;
@@ -168,7 +167,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public void setfriendrequest(String uid, int position) {
 
-        RequestQueue queue = Volley.newRequestQueue(SearchActivity.this);
+        RequestQueue queue = MySingleton.getInstance(SearchActivity.this).getRequestQueue();
         String url = "https://app-backend.example/Api/Notification/createnotification.php";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
@@ -278,7 +277,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void Fetch() {
-        RequestQueue queue = Volley.newRequestQueue(SearchActivity.this);
+        RequestQueue queue = MySingleton.getInstance(SearchActivity.this).getRequestQueue();
         String url = "https://app-backend.example/Api/User/getsearchusers.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&key=" + Uri.encode(txtname.getText().toString());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
@@ -330,6 +329,7 @@ public class SearchActivity extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress_bar.setVisibility(View.GONE);
                 if (error != null) {
                     Log.e("error", "" + error.getLocalizedMessage());
                 }

@@ -22,6 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import backend.BackendServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,16 +98,27 @@ public class AnalyticsTest {
         pick(a, -2);
         pick(a, -1);
         waitText(a, R.id.txtcount, "Total Lives 2    Total time 00:04:20");
+        long threads = TestSupport.volleyThreads();
         c.pause().resume();
         waitText(a, R.id.txtcount, "Total Lives 3    Total time 00:06:00");
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(threads, TestSupport.volleyThreads());
     }
 
     @Test
-    public void errorReplyToastsNoDataFound() {
+    public void errorReplyToastsNoDataFoundAndClearsTheShownRows() throws Exception {
         TestSupport.setUp("h6_nobody");
-        Robolectric.buildActivity(AnalyticsActivity.class).setup();
+        JSONObject me = TestSupport.addUser("h6_nobody", "Hina", "host");
+        stream("h6_nobody", "Talk", day(-1), 60);
+        AnalyticsActivity a = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyler);
+        TestSupport.waitFor(16, () -> list.getChildCount() == 1);
+        synchronized (BackendServer.data()) {
+            me.put("uid", "h6_gone");
+        }
+        pull(a);
         TestSupport.waitForToast("No Data Found ");
+        TestSupport.waitFor(16, () -> list.getChildCount() == 0);
     }
 
     @Test
@@ -145,6 +158,7 @@ public class AnalyticsTest {
         gift("h6_6", "lips", day(-57));
         GiftinganaliticsActivity g = Robolectric.buildActivity(GiftinganaliticsActivity.class).setup().get();
         loaded(g);
+        long threads = TestSupport.volleyThreads();
         g.findViewById(R.id.txtmonth).performClick();
         loaded(g);
         assertEquals("Total Gifts   : 210", text(g, R.id.txttotal));
@@ -158,6 +172,7 @@ public class AnalyticsTest {
         assertEquals(View.GONE, g.findViewById(R.id.lrncal).getVisibility());
         loaded(g);
         assertEquals("Total Gifts   : 350", text(g, R.id.txttotal));
+        assertEquals(threads, TestSupport.volleyThreads());
 
         g.findViewById(R.id.txttoday).performClick();
         chosen(g, R.id.txttoday);

@@ -58,7 +58,7 @@ public class GoLiveLoginAndPlainScreensTest {
     }
 
     @Test
-    public void tappingThePictureShowsTheCroppedPick() throws Exception {
+    public void tappingThePictureShowsTheCroppedPickAndGoLiveHandsItOn() throws Exception {
         Activity info = info("h9_pic");
         info.findViewById(R.id.img).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -66,7 +66,12 @@ public class GoLiveLoginAndPlainScreensTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png("h9pick", 40, 20)));
         // Robolectric's MediaStore bitmap names its file: the 1:1, 350x350 crop
         Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.img)).getDrawable()).getBitmap();
-        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(shown).getDescription().replace("Bitmap for file://", ""));
+        info.getSharedPreferences("talkwee", 0).edit().putBoolean("downloadgifts", false).apply();
+        info.findViewById(R.id.btnlive).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        String imgpath = next(info, LiveStreamingActivity.class).getStringExtra("imgpath");
+        assertEquals("Bitmap for " + imgpath, shadowOf(shown).getDescription());
+        Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(imgpath).getPath());
         assertEquals("350x350", cropped.getWidth() + "x" + cropped.getHeight());
         assertEquals(BLUE, cropped.getPixel(0, 0));
     }

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,23 @@ public class HomeTest {
     }
 
     @Test
+    public void errorReplyToAReloadEmptiesTheShownGrid() throws Exception {
+        addUser("h4_r", "Rana", "host");
+        JSONObject me = me("h4_me5");
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        RecyclerView grid = c.get().findViewById(R.id.recyler);
+        waitFor(() -> card(grid, "Rana") != null);
+        long threads = TestSupport.volleyThreads();
+        synchronized (BackendServer.data()) {
+            me.put("uid", "h4_gone");
+        }
+        c.pause().resume();
+        TestSupport.waitForToast("No Data Found ");
+        waitFor(16, () -> grid.getChildCount() == 0);
+        assertEquals(threads, TestSupport.volleyThreads());
+    }
+
+    @Test
     public void gameAndShopAreComingSoon() {
         me("h4_me");
         SplashActivity s = home();
@@ -173,13 +191,23 @@ public class HomeTest {
         } finally {
             BackendServer.start();
         }
+        // the error reply comes after the user has left
+        ShadowToast.reset();
+        synchronized (BackendServer.data()) {
+            Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.waitForToast("No Data Found ");
     }
 
     @Test
     public void camTabFetchesTokenAndUserAndMarksThemOnline() throws Exception {
         thumb(me("h4_c1"), R.drawable.pinkback1);
         ref("Onlineusers/h4_c1").setValue(null);
-        SplashActivity s = cam();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity s = c.get();
+        s.findViewById(R.id.tabcam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // no Onlineusers node yet
         assertEquals(GettingUserinfoActivity.class.getName(), started(s));
         waitFor(() -> "Me".equals(text(s, R.id.username)) && Constants.token != null);
@@ -189,6 +217,19 @@ public class HomeTest {
         assertEquals("true", read("Onlineusers/h4_c1"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitForImage(s.findViewById(R.id.userimg), R.drawable.pinkback1);
+        // a rotation makes the tab anew, its user already known
+        c.recreate();
+        assertEquals("true", read("Onlineusers/h4_c1"));
+    }
+
+    @Test
+    public void camTabAsksForTheCameraAgainAfterADenial() {
+        me("h4_c7");
+        SplashActivity s = home();
+        shadowOf(s.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
+        s.findViewById(R.id.tabcam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.permission.CAMERA", shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -202,7 +243,8 @@ public class HomeTest {
         for (int id : new int[] {1, 0, 1}) {
             assertEquals(id, ShadowCamera.getLastOpenedCameraId());
             ViewGroup frame = s.findViewById(R.id.camera_preview);
-            CameraPreview preview = (CameraPreview) frame.getChildAt(frame.getChildCount() - 1);
+            assertEquals(1, frame.getChildCount());
+            CameraPreview preview = (CameraPreview) frame.getChildAt(0);
             preview.surfaceCreated(preview.getHolder()); // as the device does once the surface exists
             Camera camera = ReflectionHelpers.getField(preview, "camera");
             assertTrue(shadowOf(camera).isPreviewing());

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.Modal.User;
+import com.torvania.talkwee.activities.EarnwithusformActivity;
 import com.torvania.talkwee.activities.SplashActivity;
 import com.torvania.talkwee.fragments.ProfileFragment;
 
@@ -136,6 +137,8 @@ public class ProfileFragmentTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(Constants.user);
         assertEquals("", text(s, R.id.txtusername));
+        s.findViewById(R.id.txtgotoearn).performClick();
+        assertEquals(EarnwithusformActivity.class.getName(), TestSupport.started(s));
         Dialog last = ShadowDialog.getLatestDialog();
 
         // backend unreachable: no reply at all, the dialog must still close
@@ -187,7 +190,7 @@ public class ProfileFragmentTest {
 
     private static SplashActivity profile() {
         SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // the Live tab's host list has its answer first (a late error reply there crashes the Live tab)
+        // the Live tab's host list has its answer first, so its toasts come before the Profile tab's
         SwipeRefreshLayout hosts = s.findViewById(R.id.swip);
         TestSupport.waitFor(() -> !hosts.isRefreshing());
         s.findViewById(R.id.tabprofile).performClick();

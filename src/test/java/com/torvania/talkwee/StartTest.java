@@ -61,7 +61,7 @@ public class StartTest {
         splash.findViewById(R.id.tabprofile).performClick();
         TestSupport.waitFor(() -> "Ayesha".equals(((TextView) splash.findViewById(R.id.txtusername)).getText().toString()));
         assertTrue(shown(splash) instanceof ProfileFragment);
-        // the Profile tab's VIP answer first (a late reply there crashes a destroyed tab)
+        // the Profile tab's VIP answer first: this user has none
         TestSupport.waitForToast("No Data Found ");
 
         // logout signs the user out before the home screen (and with it the Cam tab) is destroyed

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -136,6 +137,11 @@ public final class TestSupport {
             JSONArray array = data.optJSONArray(list);
             array.put(entry);
         }
+    }
+
+    /** The Volley network threads alive in this JVM: four more for each request queue made. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     public static void sleep(long ms) {

@@ -151,7 +151,7 @@ public class TopupAndSearchTest {
     }
 
     @Test
-    public void emptyFieldDoesNothingAndErrorReplyToasts() {
+    public void emptyFieldDoesNothingErrorReplyToastsAndFailureStopsTheSpinner() {
         TestSupport.setUp("h8_ghost");
         TestSupport.addUser("h8_t1", "Thistlewick", "user");
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -163,6 +163,13 @@ public class TopupAndSearchTest {
         type(a, "thistle");
         TestSupport.waitForToast("No Record Found For this user");
         assertEquals(0, count(a));
+        BackendServer.stop();
+        try {
+            type(a, "thistle");
+            TestSupport.waitFor(() -> a.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        } finally {
+            BackendServer.start();
+        }
     }
 
     private static void agent(String uid, String name) throws Exception {

@@ -22,6 +22,10 @@ public class MySingleton {
         return instance;
     }
 
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     public <T> void addToRequestQueue(Request<T> req) {
         requestQueue.add(req);
     }

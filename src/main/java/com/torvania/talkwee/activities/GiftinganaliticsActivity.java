@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class GiftinganaliticsActivity extends AppCompatActivity {
 
     public void getlist(long pdate, long timeInMillis) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         final String u=url+"start="+pdate/1000+"&end="+timeInMillis/1000;
        Log.e("url",u);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u, new Response.Listener<String>() {

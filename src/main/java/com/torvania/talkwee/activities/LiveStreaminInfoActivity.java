@@ -24,9 +24,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -97,7 +97,7 @@ public class LiveStreaminInfoActivity extends AppCompatActivity {
 
     }
     public void upl(String uid){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/Api/Singlelive/createlivestream.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class LiveStreaminInfoActivity extends AppCompatActivity {
 
     public void  gettoken(){
         String url="https://"+Constants.livetokenurl+".herokuapp.com/access_token?channel=";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         String u=url+"streamtalkweelive"+FirebaseAuth.getInstance().getCurrentUser().getUid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,u, new Response.Listener<String>() {
             @Override
@@ -212,7 +212,7 @@ public class LiveStreaminInfoActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUriContent();
                 try {
-                    imgpath=result.toString();
+                    imgpath=resultUri.toString();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     img.setImageBitmap(bitmap);
                 } catch (IOException e) {

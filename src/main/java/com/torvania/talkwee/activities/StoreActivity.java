@@ -16,11 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -221,7 +221,7 @@ public class StoreActivity extends AppCompatActivity implements BillingProcessor
     }
     void verify(String packagename, String productid, String purchasetoken)
     {
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= MySingleton.getInstance(this).getRequestQueue();
 
         String url="http://www.googleapis.com/androidpublisher/v3/applications/"+packagename+"/purchases/products/"+productid+"/tokens/"+purchasetoken;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -261,7 +261,7 @@ public class StoreActivity extends AppCompatActivity implements BillingProcessor
         progressDialog.setTitle("Please Wait Diamonds Processing.....");
         progressDialog.show();
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= MySingleton.getInstance(this).getRequestQueue();
 
         String url=Constants.coinurl+"?uid="+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"&coin="+selectedkey+"&orderid="+details.purchaseData.orderId;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -24,11 +24,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.squareup.picasso.Picasso;
 
@@ -270,7 +270,7 @@ public class VipPriviligesActivity extends AppCompatActivity implements BillingP
             this.newid = newid + "host";
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
 
         String url = "https://vipservice.example/Api/Vip/createvip.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&name=" + this.newid+"&agencyid="+Uri.encode(agencycode)+"&orderid="+details.purchaseData.orderId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -13,9 +13,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ checkvip("basicmonthly");
     public void checkvip(String id)
     {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
 
         String url = "https://vipservice.example/Api/Vip/createvip.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&name=" + id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.CountryAdapter;
 import com.torvania.talkwee.IntroVideoActivity;
 import com.torvania.talkwee.Modal.CameraPreview;
@@ -56,6 +55,7 @@ import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.Modal.Country;
 import com.torvania.talkwee.Modal.User;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.torvania.talkwee.activities.Connect1Activity;
 import com.torvania.talkwee.activities.GettingUserinfoActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -243,12 +243,13 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         // The return value is discarded here.
         isInternetAvailable();
 
-        // A cached user is shown right away. Otherwise the record is fetched and the same fields
-        // are filled in its response handler.
+        // A cached user is shown and marked online right away. Otherwise the record is fetched and
+        // the same is done in its response handler.
         if(Constants.user==null){
             getuserdata(FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
         else{
+            FirebaseDatabase.getInstance().getReference().child("Onlineusers").child(uid).setValue("true");
             txtname.setText(Constants.user.getFirstname());
             txtcountry.setText(""+Constants.user.getCountry());
             // The flag URL is built from the user's country code.
@@ -311,7 +312,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         String url = "https://app.example/Api/User/getsingleuser.php?uid=" + uid;
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -342,12 +343,13 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 
 
                     } else {
-                        Toast.makeText(getActivity(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
+                        // The view's context: getActivity() is null in replies that come after the user left.
+                        Toast.makeText(txtname.getContext(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(txtname.getContext(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -428,6 +430,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
             maCamera.stopPreview();
             maCamera.release();
             maCamera = null;
+            maLayoutPreview.removeView(maPreview);
         }
     }
 
@@ -665,7 +668,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 
     public void gettoken() {
         String url = "https://token.example/access_token?channel="+FirebaseAuth.getInstance().getCurrentUser().getUid();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -678,7 +681,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 
                 } catch (JSONException e) {
                     Log.e("roor",e.getLocalizedMessage()+"d");
-                    Toast.makeText(getActivity(), "Json", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(txtname.getContext(), "Json", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -749,7 +752,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
 
-        for (int camIdx = 0; camIdx < cameraCount; camIdx++)
+        for (int camIdx = 0; camIdx < cameraCount && cam == null; camIdx++)
         {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if(isfront) {
@@ -866,13 +869,11 @@ return cam;
         if (permission != PackageManager.PERMISSION_GRANTED) {
 
 
-            // We don't have permission so prompt the user
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
-                Toast.makeText(getActivity().getApplicationContext(), "request permission", Toast.LENGTH_SHORT).show();
-            }
+            // We don't have permission so prompt the user, also after an earlier denial
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.CAMERA},
+                    MY_PERMISSIONS_REQUEST_CAMERA);
+            Toast.makeText(getActivity().getApplicationContext(), "request permission", Toast.LENGTH_SHORT).show();
 
         } else {
             Toast.makeText(getActivity().getApplicationContext(), "PERMISSION_ALREADY_GRANTED", Toast.LENGTH_SHORT).show();

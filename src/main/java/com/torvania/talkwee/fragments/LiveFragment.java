@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.Adapter.MainHostLiveAdapter;
 import com.torvania.talkwee.Adapter.SliderAdapterExample;
 import com.torvania.talkwee.Interface.ItemClickListener1;
@@ -32,6 +31,7 @@ import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.Modal.Livesingle;
 import com.torvania.talkwee.Modal.User;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.torvania.talkwee.activities.EditProfileActivity;
 import com.torvania.talkwee.activities.SingleProfileActivity;
 import com.torvania.talkwee.activities.ViewLiveActivity;
@@ -314,7 +314,7 @@ public class LiveFragment extends Fragment {
     public void getbanners() {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stringRequest
 
                 = new StringRequest(Request.Method.GET, "https://api.livechat.example/Api/User/getbanners.php", new
@@ -344,10 +344,11 @@ public class LiveFragment extends Fragment {
 
                                 setSliderAdapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getActivity(), "No Data Found ", Toast.LENGTH_SHORT).show();
+                                // The view's context: getActivity() is null in replies that come after the user left.
+                                Toast.makeText(swip.getContext(), "No Data Found ", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(swip.getContext(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -390,7 +391,7 @@ public class LiveFragment extends Fragment {
     public void getlist() {
         swip.setRefreshing(true);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         // Requires a signed-in Firebase user: getCurrentUser() must be non-null here.
         String url = "https://api.livechat.example/Api/User/gethosts.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         StringRequest stringRequest
@@ -400,11 +401,13 @@ public class LiveFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         swip.setRefreshing(false);
-                        // All three lists are cleared before parsing. A JSON failure leaves them
-                        // empty, and email indices always restart at 0 for the new livesdetail.
+                        // All three lists are cleared before parsing, and the grid is told at once.
+                        // A JSON failure leaves them empty, and email indices always restart at 0
+                        // for the new livesdetail.
                         livesingles.clear();
                         livesingles1.clear();
                         livesdetail.clear();
+                        mainHostLiveAdapter.notifyDataSetChanged();
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean error = obj.getBoolean("error");
@@ -522,11 +525,11 @@ public class LiveFragment extends Fragment {
 
                                 mainHostLiveAdapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getActivity(), "No Data Found ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(swip.getContext(), "No Data Found ", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(), "Jsonaa" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(swip.getContext(), "Jsonaa" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvania.talkwee.AnalyticsActivity;
 import com.torvania.talkwee.Modal.Constants;
 import com.torvania.talkwee.Modal.User;
 import com.torvania.talkwee.OfflineRechargeActivity;
 import com.torvania.talkwee.R;
+import com.torvania.talkwee.Services.MySingleton;
 import com.torvania.talkwee.activities.AlbumActivity;
 import com.torvania.talkwee.activities.CashoutActivity;
 import com.torvania.talkwee.activities.CustomerCareActivity;
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Getting Ready wait a second....");
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
         String url = "https://api.example/Api/User/getsingleuser.php?uid=" + uid;
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -185,14 +185,15 @@ public class ProfileFragment extends Fragment {
                                 }
 
                             } else {
-                                Toast.makeText(getActivity(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
+                                // The view's context: getActivity() is null in replies that come after the user left.
+                                Toast.makeText(txtid.getContext(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
                             }
 
 
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             progressDialog.dismiss();
-                            Toast.makeText(getActivity(), "Report error " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(txtid.getContext(), "Report error " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -440,9 +441,9 @@ public class ProfileFragment extends Fragment {
         txtgotoearn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Non-hosts go to the earn form. Hosts start streaming unless Stream_TYPE marks
-                // them as blocked.
-                if (!Constants.user.getType().endsWith("host")) {
+                // Non-hosts, and a profile that did not load, go to the earn form that the label
+                // names. Hosts start streaming unless Stream_TYPE marks them as blocked.
+                if (Constants.user == null || !Constants.user.getType().endsWith("host")) {
                     startActivity(new Intent(getActivity(), EarnwithusformActivity.class));
                 } else {
                     if (Constants.Stream_TYPE.equals("blockstreaming")) {
@@ -467,7 +468,7 @@ public class ProfileFragment extends Fragment {
      */
     public void checkvip() {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
         String url = "https://api.example/Api/Vip/getmyvip.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -502,12 +503,12 @@ public class ProfileFragment extends Fragment {
 
 
                             } else {
-                                Toast.makeText(getActivity(), "No Data Found ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(txtid.getContext(), "No Data Found ", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
 
-                            Toast.makeText(getActivity(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(txtid.getContext(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -551,7 +552,7 @@ public class ProfileFragment extends Fragment {
      */
     private void getlist() {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
         String url = "https://api.example/Api/Friend/getfriends.php?uid=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -567,12 +568,12 @@ public class ProfileFragment extends Fragment {
                                 txtfriendscount.setText(records.getJSONArray("records").length() + "");
 
                             } else {
-                                Toast.makeText(getActivity(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(txtid.getContext(), "No Data Found Against this user", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
 
-                            Toast.makeText(getActivity(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(txtid.getContext(), "Json" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
