@@ -184,7 +184,7 @@ public class HomeTest {
 
         BackendServer.stop();
         try {
-            SplashActivity failed = cam();
+            SplashActivity failed = cam().get();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             failed.findViewById(R.id.tablive).performClick();
             waitFor(() -> !((SwipeRefreshLayout) failed.findViewById(R.id.swip)).isRefreshing());
@@ -203,11 +203,8 @@ public class HomeTest {
     public void camTabFetchesTokenAndUserAndMarksThemOnline() throws Exception {
         thumb(me("h4_c1"), R.drawable.pinkback1);
         ref("Onlineusers/h4_c1").setValue(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> c = cam();
         SplashActivity s = c.get();
-        s.findViewById(R.id.tabcam).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         // no Onlineusers node yet
         assertEquals(GettingUserinfoActivity.class.getName(), started(s));
         waitFor(() -> "Me".equals(text(s, R.id.username)) && Constants.token != null);
@@ -239,7 +236,7 @@ public class HomeTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
         me("h4_c2");
-        SplashActivity s = cam();
+        SplashActivity s = cam().get();
         for (int id : new int[] {1, 0, 1}) {
             assertEquals(id, ShadowCamera.getLastOpenedCameraId());
             ViewGroup frame = s.findViewById(R.id.camera_preview);
@@ -256,7 +253,7 @@ public class HomeTest {
     @Test
     public void genderAndCountryDialogsSetTheFilter() {
         me("h4_c3");
-        SplashActivity s = cam();
+        SplashActivity s = cam().get();
         int blue = s.getResources().getColor(R.color.bluecolor);
         s.findViewById(R.id.lrngender).performClick();
         choose(new int[] {R.id.lrnboth, R.id.lrnmale, R.id.lrnfemale, R.id.lrnboth}, new String[] {"both", "m", "f", "both"},
@@ -277,7 +274,7 @@ public class HomeTest {
     public void leftSwipeOpensIntroFirstThenConnect() {
         me("h4_c6");
         ref("Onlineusers/h4_c6").setValue("true");
-        SplashActivity s = cam();
+        SplashActivity s = cam().get();
         View root = (View) s.findViewById(R.id.camera_preview).getParent();
         drag(root, 100, 300, 400, 300);
         assertNull(started(s));
@@ -316,12 +313,12 @@ public class HomeTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    private static SplashActivity cam() {
+    private static ActivityController<SplashActivity> cam() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        SplashActivity s = home();
-        s.findViewById(R.id.tabcam).performClick();
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().findViewById(R.id.tabcam).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return s;
+        return c;
     }
 
     private static JSONObject thumb(JSONObject user, int res) throws Exception {
