@@ -64,7 +64,7 @@ public class IntroVideoActivity extends AppCompatActivity {
         gestureDetector = new GestureDetector(this, new SwipeDetector());
 
 
-        VideoView videoview = (VideoView) findViewById(R.id.videoview);
+        VideoView videoview = findViewById(R.id.videoview);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)

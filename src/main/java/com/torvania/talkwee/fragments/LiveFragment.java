@@ -425,7 +425,7 @@ public class LiveFragment extends Fragment {
                                 ArrayList<User> livesingles2 = new ArrayList<>();
                                 for (int i = 0; i < jsonar.length(); i++) {
 
-                                    JSONObject jo = (JSONObject) jsonar.getJSONObject(i);
+                                    JSONObject jo = jsonar.getJSONObject(i);
 
                                     User celeb = new User(jo.getString("id"),
                                             jo.getString("firstname"),
