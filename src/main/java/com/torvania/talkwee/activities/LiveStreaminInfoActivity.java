@@ -153,10 +153,8 @@ public class LiveStreaminInfoActivity extends AppCompatActivity {
     }
 
     public String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.e("LOOK", imageEncoded);
