@@ -69,9 +69,7 @@ public class IntroVideoActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 videoview.getLayoutParams();
-        // The video is addressed by its numeric resource id, so that number must match the
-        // packaged resource.
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131820583");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
         params.width = metrics.widthPixels;
         params.height = metrics.heightPixels;
         videoview.setDrawingCacheEnabled(true);
