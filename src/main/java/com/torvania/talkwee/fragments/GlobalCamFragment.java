@@ -717,10 +717,10 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
                 return false;
             // left to right swipe
             if(e2.getX() > e1.getX() && e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                GlobalCamFragment.this.onSwipeRight();
+                onSwipeRight();
                 return true;
             }  else if (e1.getX() > e2.getX() && e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                GlobalCamFragment.this.onSwipeLeft();
+                onSwipeLeft();
                 return true;
             }
             return false;

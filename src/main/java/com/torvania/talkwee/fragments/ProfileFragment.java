@@ -324,7 +324,7 @@ public class ProfileFragment extends Fragment {
         view.findViewById(R.id.lrnfollowers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileFragment.this.gotopeople();
+                gotopeople();
             }
         });
 
@@ -345,7 +345,7 @@ public class ProfileFragment extends Fragment {
         lrnsupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileFragment.this.gotosupport();
+                gotosupport();
             }
         });
         lrnlogout.setOnClickListener(v -> {
