@@ -339,8 +339,6 @@ public class ProfileFragment extends Fragment {
             getlist();
         }
 
-        long endtime = Constants.vipendtime;
-
 
         lrnsupport.setOnClickListener(new View.OnClickListener() {
             @Override
