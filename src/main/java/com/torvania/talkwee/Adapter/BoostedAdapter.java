@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class BoostedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     PlacesViewHolder placesViewHolder = null;
-    ArrayList<Boosted> countryInfoArrayList; //stores the list of countryInfoArrayList in android
+    ArrayList<Boosted> boostedList;
     ItemClickListener1 itemClickListener1;
 
-    public BoostedAdapter(Context mainActivity, ArrayList<Boosted> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
+    public BoostedAdapter(Context mainActivity, ArrayList<Boosted> boostedList, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = new ArrayList<>();
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.boostedList = new ArrayList<>();
+        this.boostedList = boostedList;
         this.itemClickListener1 = itemClickListener1;
     }
 
@@ -43,11 +43,11 @@ public class BoostedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         placesViewHolder = (PlacesViewHolder) holder;
-        Picasso.get().load(countryInfoArrayList.get(position).getImage()).networkPolicy(NetworkPolicy.NO_CACHE)
-                .memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.talkweereplaceloading).into(placesViewHolder.ivFamousPlace);
-        placesViewHolder.tvFamousPlace.setText(countryInfoArrayList.get(position).getName());
-        placesViewHolder.txtage.setText(countryInfoArrayList.get(position).getAge() + " Years");
-        placesViewHolder.txtaddress.setText(countryInfoArrayList.get(position).getCountry());
+        Picasso.get().load(boostedList.get(position).getImage()).networkPolicy(NetworkPolicy.NO_CACHE)
+                .memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.talkweereplaceloading).into(placesViewHolder.img);
+        placesViewHolder.txtname.setText(boostedList.get(position).getName());
+        placesViewHolder.txtage.setText(boostedList.get(position).getAge() + " Years");
+        placesViewHolder.txtaddress.setText(boostedList.get(position).getCountry());
 
 
     }
@@ -59,23 +59,23 @@ public class BoostedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return boostedList.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView ivFamousPlace, btnmsg, btnadd;
+        ImageView img, btnmsg, btnadd;
         View view;
-        TextView tvFamousPlace, txtage, txtaddress;
+        TextView txtname, txtage, txtaddress;
         ItemClickListener1 itemClickListener1;
 
         public PlacesViewHolder(@NonNull View itemView, ItemClickListener1 itemClickListener1) {
             super(itemView);
             this.itemClickListener1 = itemClickListener1;
             view = itemView;
-            tvFamousPlace = view.findViewById(R.id.txtname);
+            txtname = view.findViewById(R.id.txtname);
             txtaddress = view.findViewById(R.id.txtaddress);
             txtage = view.findViewById(R.id.txtage);
-            ivFamousPlace = view.findViewById(R.id.img);
+            img = view.findViewById(R.id.img);
             btnadd = view.findViewById(R.id.btnadd);
             btnmsg = view.findViewById(R.id.btnmsg);
             btnmsg.setOnClickListener(this);

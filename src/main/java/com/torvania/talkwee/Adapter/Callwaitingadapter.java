@@ -20,14 +20,14 @@ import java.util.ArrayList;
 public class Callwaitingadapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     PlacesViewHolder placesViewHolder = null;
-    ArrayList<CallRequest> countryInfoArrayList; //stores the list of countryInfoArrayList in android
+    ArrayList<CallRequest> callRequests;
     ItemClickListener1 itemClickListener1;
     boolean islive;
-    public Callwaitingadapter(Context mainActivity, ArrayList<CallRequest> countryInfoArrayList,boolean islive, ItemClickListener1 itemClickListener1) {
+    public Callwaitingadapter(Context mainActivity, ArrayList<CallRequest> callRequests,boolean islive, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = new ArrayList<>();
+        this.callRequests = new ArrayList<>();
         this.islive=islive;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.callRequests = callRequests;
         this.itemClickListener1 = itemClickListener1;
     }
 
@@ -42,9 +42,9 @@ public class Callwaitingadapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         placesViewHolder = (PlacesViewHolder) holder;
-        Picasso.get().load(countryInfoArrayList.get(position).getUser().getThumb()).error(R.drawable.call).into(placesViewHolder.ivFamousPlace);
-        placesViewHolder.txttitle.setText(countryInfoArrayList.get(position).getUser().getFirstname());
-        placesViewHolder.livestatus.setText(" "+countryInfoArrayList.get(position).getUser().getUsername() +"  ID: " + countryInfoArrayList.get(position).getUser().getUniqid());
+        Picasso.get().load(callRequests.get(position).getUser().getThumb()).error(R.drawable.call).into(placesViewHolder.img);
+        placesViewHolder.txttitle.setText(callRequests.get(position).getUser().getFirstname());
+        placesViewHolder.livestatus.setText(" "+callRequests.get(position).getUser().getUsername() +"  ID: " + callRequests.get(position).getUser().getUniqid());
         if (!islive) {
             placesViewHolder.txtaccept.setVisibility(View.GONE);
             placesViewHolder.txtreject.setVisibility(View.GONE);
@@ -62,11 +62,11 @@ public class Callwaitingadapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return callRequests.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-        ImageView ivFamousPlace;
+        ImageView img;
         View view;
         TextView txttitle,livestatus;
         TextView txtreject, txtaccept;
@@ -76,7 +76,7 @@ public class Callwaitingadapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             this.itemClickListener1 = itemClickListener1;
             view = itemView;
-            ivFamousPlace = view.findViewById(R.id.imageview);
+            img = view.findViewById(R.id.imageview);
             txtaccept = view.findViewById(R.id.txtaccept);
             txtreject = view.findViewById(R.id.txtreject);
             txttitle = view.findViewById(R.id.name);

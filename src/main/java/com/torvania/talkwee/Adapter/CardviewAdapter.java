@@ -20,11 +20,11 @@ import java.util.ArrayList;
 public class CardviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     PlacesViewHolder placesViewHolder = null;
-    ArrayList<User> countryInfoArrayList; //stores the list of countryInfoArrayList in android
+    ArrayList<User> users;
     ItemClickListener1 itemClickListener1;
-    public CardviewAdapter(Context mainActivity, ArrayList<User> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
+    public CardviewAdapter(Context mainActivity, ArrayList<User> users, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.users = users;
         this.itemClickListener1 = itemClickListener1;
     }
 
@@ -40,17 +40,17 @@ public class CardviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         placesViewHolder = (PlacesViewHolder) holder;
 
-        placesViewHolder.txtuser.setText(countryInfoArrayList.get(position).getFirstname());
-        placesViewHolder.txtlastmsg.setText(countryInfoArrayList.get(position).getDob());
+        placesViewHolder.txtuser.setText(users.get(position).getFirstname());
+        placesViewHolder.txtage.setText(users.get(position).getDob());
 
-        placesViewHolder.txtimgscount.setText(countryInfoArrayList.get(position).getUniqid());
-        Picasso.get().load(countryInfoArrayList.get(position).getPhoto()).placeholder(R.drawable.talkweereplaceloading).error(R.drawable.talkweereplaceloading).into(placesViewHolder.imgchat);
+        placesViewHolder.txtimgscount.setText(users.get(position).getUniqid());
+        Picasso.get().load(users.get(position).getPhoto()).placeholder(R.drawable.talkweereplaceloading).error(R.drawable.talkweereplaceloading).into(placesViewHolder.imgmainuser);
 
 
     }
 
     public void itemsadd(ArrayList<User> list) {
-        countryInfoArrayList.addAll(list);
+        users.addAll(list);
     }
 
     @Override
@@ -60,21 +60,21 @@ public class CardviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return users.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener{
-        ImageView imgchat;
+        ImageView imgmainuser;
         View view;
-        TextView txtlastmsg,txtimgscount, txtuser;
+        TextView txtage,txtimgscount, txtuser;
         ItemClickListener1 itemClickListener1;
 
         public PlacesViewHolder(@NonNull View itemView, ItemClickListener1 itemClickListener1) {
             super(itemView);
             this.itemClickListener1 = itemClickListener1;
             view = itemView;
-            imgchat = view.findViewById(R.id.imgmainuser);
-            txtlastmsg = view.findViewById(R.id.txtage);
+            imgmainuser = view.findViewById(R.id.imgmainuser);
+            txtage = view.findViewById(R.id.txtage);
             txtimgscount = view.findViewById(R.id.txtimgscount);
             txtuser = view.findViewById(R.id.txtname);
             view.setOnClickListener(this);

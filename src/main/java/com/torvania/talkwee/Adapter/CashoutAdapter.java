@@ -20,12 +20,12 @@ import java.util.Calendar;
 public class CashoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     PlacesViewHolder placesViewHolder = null;
-    ArrayList<Cashout> countryInfoArrayList; //stores the list of countryInfoArrayList in android
+    ArrayList<Cashout> cashouts;
     ItemClickListener1 itemClickListener1;
 
-    public CashoutAdapter(Context mainActivity, ArrayList<Cashout> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
+    public CashoutAdapter(Context mainActivity, ArrayList<Cashout> cashouts, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.cashouts = cashouts;
         this.itemClickListener1 = itemClickListener1;
     }
 
@@ -40,13 +40,13 @@ public class CashoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         placesViewHolder = (PlacesViewHolder) holder;
-        placesViewHolder.txtinvoice.setText("Invoice tw"+countryInfoArrayList.get(position).getId());
-        placesViewHolder.txtstatus.setText(countryInfoArrayList.get(position).getStatus());
-        placesViewHolder.txtdimonds.setText(countryInfoArrayList.get(position).getDimonds()+" ");
+        placesViewHolder.txtinvoice.setText("Invoice tw"+cashouts.get(position).getId());
+        placesViewHolder.txtstatus.setText(cashouts.get(position).getStatus());
+        placesViewHolder.txtdimonds.setText(cashouts.get(position).getDimonds()+" ");
 
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(countryInfoArrayList.get(position).getTime() * 1000L);
+        calendar.setTimeInMillis(cashouts.get(position).getTime() * 1000L);
         SimpleDateFormat fmt = new SimpleDateFormat("MMMM d, yyyy");
         placesViewHolder.txtdate.setText(""+ fmt.format(calendar.getTime()));
 
@@ -59,7 +59,7 @@ public class CashoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return cashouts.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener{

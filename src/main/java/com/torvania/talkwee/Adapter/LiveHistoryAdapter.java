@@ -26,18 +26,18 @@ import java.util.Date;
  */
 public class LiveHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     Context context;
-    ArrayList<Livesingle> countryInfoArrayList; // the caller's full list
+    ArrayList<Livesingle> livesingles; // the caller's full list
     ArrayList<Livesingle> filteredlist; // null while no filter is set
     ItemClickListener1 itemClickListener1;
 
-    public LiveHistoryAdapter(Context mainActivity, ArrayList<Livesingle> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
+    public LiveHistoryAdapter(Context mainActivity, ArrayList<Livesingle> livesingles, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.livesingles = livesingles;
         this.itemClickListener1 = itemClickListener1;
     }
 
     ArrayList<Livesingle> shown() {
-        return filteredlist == null ? countryInfoArrayList : filteredlist;
+        return filteredlist == null ? livesingles : filteredlist;
     }
 
     static long length(Livesingle live) {
@@ -104,7 +104,7 @@ public class LiveHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 to.setTimeInMillis(daystart(Long.parseLong(range[1])));
                 to.add(Calendar.DATE, 1);
                 ArrayList<Livesingle> list = new ArrayList<>();
-                for (Livesingle live : new ArrayList<>(countryInfoArrayList)) {
+                for (Livesingle live : new ArrayList<>(livesingles)) {
                     long start = Long.parseLong(live.getStarttime()) * 1000L;
                     if (start >= from && start < to.getTimeInMillis()) {
                         list.add(live);

@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class MainHostLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    ArrayList<User> countryInfoArrayList;
+    ArrayList<User> users;
     ItemClickListener1 itemClickListener1;
 
-    public MainHostLiveAdapter(Context mainActivity, ArrayList<User> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
+    public MainHostLiveAdapter(Context mainActivity, ArrayList<User> users, ItemClickListener1 itemClickListener1) {
         this.context = mainActivity;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.users = users;
         this.itemClickListener1 = itemClickListener1;
     }
 
@@ -42,7 +42,7 @@ public class MainHostLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PlacesViewHolder placesViewHolder = (PlacesViewHolder) holder;
-        User user = countryInfoArrayList.get(position);
+        User user = users.get(position);
         placesViewHolder.txtname.setText(user.getFirstname());
         Picasso.get().load(user.getThumb()).placeholder(R.drawable.talkweereplaceloading)
                 .error(R.drawable.talkweereplaceloading).into(placesViewHolder.img);
@@ -54,7 +54,7 @@ public class MainHostLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return users.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -20,18 +20,18 @@ import java.util.ArrayList;
 /** Rows of top-up agents: name, thumb and a message icon (imgmsg); a tap on the row or the icon is passed on. */
 public class TopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    ArrayList<User> countryInfoArrayList;
+    ArrayList<User> users;
     ItemClickListener1 itemClickListener1;
     int layout, actionid;
 
-    public TopupAdapter(Context mainActivity, ArrayList<User> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
-        this(mainActivity, countryInfoArrayList, itemClickListener1, R.layout.topupsingle, R.id.imgmsg);
+    public TopupAdapter(Context mainActivity, ArrayList<User> users, ItemClickListener1 itemClickListener1) {
+        this(mainActivity, users, itemClickListener1, R.layout.topupsingle, R.id.imgmsg);
     }
 
     /** A row of the given layout, whose view actionid passes its taps on as well. */
-    TopupAdapter(Context mainActivity, ArrayList<User> countryInfoArrayList, ItemClickListener1 itemClickListener1, int layout, int actionid) {
+    TopupAdapter(Context mainActivity, ArrayList<User> users, ItemClickListener1 itemClickListener1, int layout, int actionid) {
         this.context = mainActivity;
-        this.countryInfoArrayList = countryInfoArrayList;
+        this.users = users;
         this.itemClickListener1 = itemClickListener1;
         this.layout = layout;
         this.actionid = actionid;
@@ -47,14 +47,14 @@ public class TopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PlacesViewHolder placesViewHolder = (PlacesViewHolder) holder;
-        placesViewHolder.txtname.setText(countryInfoArrayList.get(position).getFirstname());
-        Picasso.get().load(countryInfoArrayList.get(position).getThumb()).placeholder(R.drawable.talkweereplaceloading)
+        placesViewHolder.txtname.setText(users.get(position).getFirstname());
+        Picasso.get().load(users.get(position).getThumb()).placeholder(R.drawable.talkweereplaceloading)
                 .error(R.drawable.talkweereplaceloading).into(placesViewHolder.img);
     }
 
     @Override
     public int getItemCount() {
-        return countryInfoArrayList.size();
+        return users.size();
     }
 
     public static class PlacesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 /** Rows of found users: name, thumb and a follow control (txtfollow) that shows whether a request or friendship stands. */
 public class UserAdapter extends TopupAdapter {
 
-    public UserAdapter(Context mainActivity, ArrayList<User> countryInfoArrayList, ItemClickListener1 itemClickListener1) {
-        super(mainActivity, countryInfoArrayList, itemClickListener1, R.layout.usersingle, R.id.txtfollow);
+    public UserAdapter(Context mainActivity, ArrayList<User> users, ItemClickListener1 itemClickListener1) {
+        super(mainActivity, users, itemClickListener1, R.layout.usersingle, R.id.txtfollow);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        ((TextView) ((PlacesViewHolder) holder).action).setText(countryInfoArrayList.get(position).isIsfriend() ? "Added" : "Follow");
+        ((TextView) ((PlacesViewHolder) holder).action).setText(users.get(position).isIsfriend() ? "Added" : "Follow");
     }
 }
