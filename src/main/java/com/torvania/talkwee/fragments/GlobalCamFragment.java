@@ -258,7 +258,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 
         myview.findViewById(R.id.switchcam).setOnClickListener(view -> {
 
-            switchcamera1();
+            switchcamera();
         });
 
 
@@ -744,7 +744,7 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
         }
     }
 
-    private Camera openFrontFacingCameraGingerbread()
+    private Camera openCamera()
     {
         Camera cam = null;
 
@@ -786,10 +786,10 @@ public class GlobalCamFragment extends Fragment implements SurfaceHolder.Callbac
 return cam;
     }
 
-    public void switchcamera1(){
+    public void switchcamera(){
 
         if (isfront) {
-            // The flag is flipped before opening because openFrontFacingCameraGingerbread picks
+            // The flag is flipped before opening because openCamera picks
             // the facing from isfront. Here it now looks for the back camera.
             isfront=false;
 
@@ -797,7 +797,7 @@ return cam;
             // still held.
             releaseCameraAndPreview();
 
-            maCamera = openFrontFacingCameraGingerbread();
+            maCamera = openCamera();
             if (maCamera != null) {
                 maPreview = new CameraPreview(getActivity(), maCamera);
 
@@ -812,7 +812,7 @@ return cam;
             isfront=true;
             releaseCameraAndPreview();
 
-            maCamera = openFrontFacingCameraGingerbread();
+            maCamera = openCamera();
             if (maCamera != null) {
                 maPreview = new CameraPreview(getActivity(), maCamera);
 
@@ -949,7 +949,7 @@ return cam;
         super.onResume();
         // This pairs with the release in onPause, so the camera is held only while the fragment is
         // resumed.
-        maCamera = openFrontFacingCameraGingerbread();
+        maCamera = openCamera();
         if (maCamera != null) {
             maPreview = new CameraPreview(getActivity(), maCamera);
 
